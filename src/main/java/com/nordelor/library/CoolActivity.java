@@ -359,7 +359,7 @@ public class CoolActivity extends UnityPlayerActivity {
     /**
      * Posts to the UI thread because the form must be shown from it. Form errors are ignored.
      */
-    private void ShowPrivacyOptions(){
+    public void ShowPrivacyOptions(){
         UnityPlayer.currentActivity.runOnUiThread(() -> UserMessagingPlatform.showPrivacyOptionsForm(CoolActivity.this, formError -> {
 
         }));
