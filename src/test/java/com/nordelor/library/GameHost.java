@@ -126,6 +126,7 @@ public class GameHost {
         List<Notification> shown = shadowOf((NotificationManager) controller.get()
                 .getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
         if (shown.size() != notifications) {
+            System.out.println("screen: " + shown.size() + " notification(s)");
             for (Notification n : shown) {
                 System.out.println("screen: notification \"" + n.extras.getCharSequence(Notification.EXTRA_TITLE)
                         + "\" \"" + n.extras.getCharSequence(Notification.EXTRA_TEXT) + "\"");
