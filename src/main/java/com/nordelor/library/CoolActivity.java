@@ -458,10 +458,10 @@ public class CoolActivity extends UnityPlayerActivity {
             mAdBannerViewLayout.addView(mAdView, adParams);
 
             mNewLayout.addView(mAdBannerViewLayout, getBannerAdParams());
+            reSizeAdNativeView();
+
             // The banner stays hidden after it loads, until ShowBannerAd makes it visible.
             mAdView.setVisibility(View.GONE);
-
-            reSizeAdNativeView();
         }
 
         // Reached only after the once flag is set, so LoadAds goes straight to loading and does

@@ -4,13 +4,10 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
-import android.util.Log;
 import android.view.View;
 
-// Stand-in for Google Mobile Ads' AdView: a blank banner view measured at its AdSize in dp.
-// loadAd reports loaded when it has an ad unit id, failed otherwise.
+// Stand-in for Google Mobile Ads' AdView: a blank view of its AdSize; loadAd succeeds with an ad unit id.
 public class AdView extends View {
-    private static final String TAG = "AdView";
     private AdSize adSize;
     private String adUnitId;
     private AdListener adListener;
@@ -32,7 +29,6 @@ public class AdView extends View {
     }
 
     public void loadAd(AdRequest adRequest) {
-        Log.i(TAG, "loadAd " + adUnitId);
         new Handler(Looper.getMainLooper()).post(() -> {
             if (TextUtils.isEmpty(adUnitId)) {
                 adListener.onAdFailedToLoad(new LoadAdError("No ad unit id"));
@@ -42,22 +38,20 @@ public class AdView extends View {
         });
     }
 
+    // Nothing refreshes or holds resources in the stand-in, so these have nothing to do.
     public void pause() {
-        Log.i(TAG, "pause");
     }
 
     public void resume() {
-        Log.i(TAG, "resume");
     }
 
     public void destroy() {
-        Log.i(TAG, "destroy");
     }
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         float density = getResources().getDisplayMetrics().density;
-        setMeasuredDimension(resolveSize(Math.round(adSize.getWidth() * density), widthMeasureSpec),
-                resolveSize(Math.round(adSize.getHeight() * density), heightMeasureSpec));
+        setMeasuredDimension(resolveSize(Math.round(adSize.width * density), widthMeasureSpec),
+                resolveSize(Math.round(adSize.height * density), heightMeasureSpec));
     }
 }

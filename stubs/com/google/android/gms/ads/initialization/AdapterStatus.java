@@ -1,20 +1,9 @@
 package com.google.android.gms.ads.initialization;
 
-// Stand-in for Google Mobile Ads' AdapterStatus: one adapter's state and start-up time.
-public class AdapterStatus {
-    private final String description;
-    private final int latency;
+// Stand-in for Google Mobile Ads' AdapterStatus: one mediation adapter's state. The stand-in
+// has no adapters, so none is ever made.
+public interface AdapterStatus {
+    String getDescription();
 
-    public AdapterStatus(String description, int latency) {
-        this.description = description;
-        this.latency = latency;
-    }
-
-    public String getDescription() {
-        return description;
-    }
-
-    public int getLatency() {
-        return latency;
-    }
+    int getLatency();
 }

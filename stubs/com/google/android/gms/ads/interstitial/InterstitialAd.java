@@ -12,8 +12,8 @@ import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.ResponseInfo;
 
-// Stand-in for Google Mobile Ads' InterstitialAd: load delivers an ad when the ad unit id is not
-// empty; show reports the ad shown, then dismissed, as if the user closed it at once.
+// Stand-in for Google Mobile Ads' InterstitialAd: loads when the ad unit id is not empty; show
+// reports shown, then dismissed.
 public class InterstitialAd {
     private FullScreenContentCallback callback;
 

@@ -13,8 +13,8 @@ import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.OnUserEarnedRewardListener;
 import com.google.android.gms.ads.ResponseInfo;
 
-// Stand-in for Google Mobile Ads' RewardedAd: load delivers an ad when the ad unit id is not empty;
-// show reports the ad shown, the reward earned, then the ad dismissed, as if watched to the end.
+// Stand-in for Google Mobile Ads' RewardedAd: loads when the ad unit id is not empty; show reports
+// shown, reward earned, then dismissed.
 public class RewardedAd {
     private FullScreenContentCallback callback;
 

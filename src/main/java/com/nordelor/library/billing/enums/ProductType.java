@@ -1,0 +1,6 @@
+package com.nordelor.library.billing.enums;
+
+public enum ProductType {
+    INAPP,
+    SUBS
+}
