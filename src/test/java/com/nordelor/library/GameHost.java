@@ -49,6 +49,7 @@ public class GameHost {
     private final RecordingCallback callback = new RecordingCallback(true);
     private ActivityController<CoolActivity> controller;
     private String lastToast;
+    private String lastDialog;
     private int notifications;
 
     @Test
@@ -120,9 +121,11 @@ public class GameHost {
         }
         lastToast = toast;
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null) {
-            System.out.println("screen: " + dialog.getClass().getSimpleName() + (dialog.isShowing() ? " showing" : " closed"));
+        String dialogState = dialog == null ? null : dialog.getClass().getSimpleName() + (dialog.isShowing() ? " showing" : " closed");
+        if (dialogState != null && !dialogState.equals(lastDialog)) {
+            System.out.println("screen: " + dialogState);
         }
+        lastDialog = dialogState;
         List<Notification> shown = shadowOf((NotificationManager) controller.get()
                 .getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
         if (shown.size() != notifications) {
