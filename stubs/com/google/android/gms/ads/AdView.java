@@ -1,12 +1,13 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 
-// Stand-in for Google Mobile Ads' AdView: a blank view of its AdSize; loadAd succeeds with an ad unit id.
+// Stand-in for Google Mobile Ads' AdView: a plain grey view of its AdSize; loadAd succeeds with an ad unit id.
 public class AdView extends View {
     private AdSize adSize;
     private String adUnitId;
@@ -14,6 +15,7 @@ public class AdView extends View {
 
     public AdView(Context context) {
         super(context);
+        setBackgroundColor(Color.LTGRAY);
     }
 
     public void setAdSize(AdSize adSize) {
