@@ -68,5 +68,13 @@ public final class ProductDetails {
         public String getFormattedPrice() {
             return formattedPrice;
         }
+
+        public long getPriceAmountMicros() {
+            return priceAmountMicros;
+        }
+
+        public String getPriceCurrencyCode() {
+            return priceCurrencyCode;
+        }
     }
 }

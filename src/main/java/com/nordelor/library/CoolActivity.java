@@ -508,11 +508,14 @@ public class CoolActivity extends UnityPlayerActivity {
     }
 
     /**
-     * Builds a new connector each call. The listener below is attached to the newest one, and
-     * onDestroy releases only that one.
+     * Releases the previous connector and builds a new one. The listener below is attached to the
+     * new one, and onDestroy releases it.
      */
     private void InitBillingClient() {
         billingInitializeCalledTimes++;
+        if (mBillingConnector != null) {
+            mBillingConnector.release();
+        }
         mBillingConnector = new BillingConnector(this, BASE_64_ENCODED_PUBLIC_KEY)
                 .setConsumableIds(mConsumableIds)
                 .setNonConsumableIds(mNonConsumableIds)
@@ -573,7 +576,13 @@ public class CoolActivity extends UnityPlayerActivity {
                                 CoolLog.Debug(TAG, "Fetched PurchaseTime: " + purchase.getPurchaseTime() + " isAutoRenewing: " + purchase.isAutoRenewing());
                             }
                             mCoolPluginCallback.onBuyItemResponse(true, productId, purchase.getOriginalJson());
-                            AppsflyerLogPurchaseEvent(productId, info.getProductInfo().getOneTimePurchaseOfferDetails().getPriceCurrencyCode(), info.getProductInfo().getOneTimePurchaseOfferDetails().getPriceAmountMicros());
+                            if (productType == ProductType.SUBS) {
+                                // Subscriptions have no one-time offer: their first pricing phase is logged.
+                                ProductDetails.PricingPhase phase = info.getProductInfo().getSubscriptionOfferDetails().get(0).getPricingPhases().getPricingPhaseList().get(0);
+                                AppsflyerLogPurchaseEvent(productId, phase.getPriceCurrencyCode(), phase.getPriceAmountMicros());
+                            } else {
+                                AppsflyerLogPurchaseEvent(productId, info.getProductInfo().getOneTimePurchaseOfferDetails().getPriceCurrencyCode(), info.getProductInfo().getOneTimePurchaseOfferDetails().getPriceAmountMicros());
+                            }
                         });
 
                     }
@@ -602,7 +611,12 @@ public class CoolActivity extends UnityPlayerActivity {
                         CoolLog.Debug(TAG, "Purchase PurchaseTime: " + purchase.getPurchaseTime() + " isAutoRenewing: " + purchase.isAutoRenewing());
                     }
                     mCoolPluginCallback.onBuyItemResponse(true, productId, purchase.getOriginalJson());
-                    AppsflyerLogPurchaseEvent(productId, purchase.getProductInfo().getOneTimePurchaseOfferDetails().getPriceCurrencyCode(), purchase.getProductInfo().getOneTimePurchaseOfferDetails().getPriceAmountMicros());
+                    if (purchase.getSkuProductType() == SkuProductType.SUBSCRIPTION) {
+                        ProductDetails.PricingPhase phase = purchase.getProductInfo().getSubscriptionOfferDetails().get(0).getPricingPhases().getPricingPhaseList().get(0);
+                        AppsflyerLogPurchaseEvent(productId, phase.getPriceCurrencyCode(), phase.getPriceAmountMicros());
+                    } else {
+                        AppsflyerLogPurchaseEvent(productId, purchase.getProductInfo().getOneTimePurchaseOfferDetails().getPriceCurrencyCode(), purchase.getProductInfo().getOneTimePurchaseOfferDetails().getPriceAmountMicros());
+                    }
                     UMEvent("KY_BuyItem", productId);
                 });
             }

@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.File;
 import java.security.MessageDigest;
 import java.time.LocalDateTime;
 import java.time.ZoneOffset;
@@ -64,6 +65,12 @@ public class UtilsTest {
         FileUtil.saveBitmapInternal(activity, Bitmap.createBitmap(3, 2, Bitmap.Config.ARGB_8888), "b.png");
         Bitmap bitmap = FileUtil.getBitmapInternal(activity, "b.png");
         assertEquals("3x2", bitmap.getWidth() + "x" + bitmap.getHeight());
+        // Each read closes its file.
+        int open = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 10; i++) {
+            FileUtil.getBitmapInternal(activity, "b.png");
+        }
+        assertEquals(open, new File("/proc/self/fd").list().length);
 
         FileUtil.saveFileSDCard("world", "c.txt");
         assertEquals("world", FileUtil.getFile("c.txt"));

@@ -117,7 +117,9 @@ public class FileUtil {
         try {
             // A missing file is caught and yields null, and decodeStream also returns null for
             // data it cannot decode.
-            bitmap = BitmapFactory.decodeStream(new FileInputStream(context.getFilesDir().getAbsolutePath() + CoolDir + fileName));
+            try (FileInputStream in = new FileInputStream(context.getFilesDir().getAbsolutePath() + CoolDir + fileName)) {
+                bitmap = BitmapFactory.decodeStream(in);
+            }
         } catch (Exception e) {
             CoolLog.Debug(TAG, "Exception: " + e.getMessage());
         }
