@@ -576,13 +576,7 @@ public class CoolActivity extends UnityPlayerActivity {
                                 CoolLog.Debug(TAG, "Fetched PurchaseTime: " + purchase.getPurchaseTime() + " isAutoRenewing: " + purchase.isAutoRenewing());
                             }
                             mCoolPluginCallback.onBuyItemResponse(true, productId, purchase.getOriginalJson());
-                            if (productType == ProductType.SUBS) {
-                                // Subscriptions have no one-time offer: their first pricing phase is logged.
-                                ProductDetails.PricingPhase phase = info.getProductInfo().getSubscriptionOfferDetails().get(0).getPricingPhases().getPricingPhaseList().get(0);
-                                AppsflyerLogPurchaseEvent(productId, phase.getPriceCurrencyCode(), phase.getPriceAmountMicros());
-                            } else {
-                                AppsflyerLogPurchaseEvent(productId, info.getProductInfo().getOneTimePurchaseOfferDetails().getPriceCurrencyCode(), info.getProductInfo().getOneTimePurchaseOfferDetails().getPriceAmountMicros());
-                            }
+                            AppsflyerLogPurchaseEvent(productId, info.getProductInfo());
                         });
 
                     }
@@ -611,12 +605,7 @@ public class CoolActivity extends UnityPlayerActivity {
                         CoolLog.Debug(TAG, "Purchase PurchaseTime: " + purchase.getPurchaseTime() + " isAutoRenewing: " + purchase.isAutoRenewing());
                     }
                     mCoolPluginCallback.onBuyItemResponse(true, productId, purchase.getOriginalJson());
-                    if (purchase.getSkuProductType() == SkuProductType.SUBSCRIPTION) {
-                        ProductDetails.PricingPhase phase = purchase.getProductInfo().getSubscriptionOfferDetails().get(0).getPricingPhases().getPricingPhaseList().get(0);
-                        AppsflyerLogPurchaseEvent(productId, phase.getPriceCurrencyCode(), phase.getPriceAmountMicros());
-                    } else {
-                        AppsflyerLogPurchaseEvent(productId, purchase.getProductInfo().getOneTimePurchaseOfferDetails().getPriceCurrencyCode(), purchase.getProductInfo().getOneTimePurchaseOfferDetails().getPriceAmountMicros());
-                    }
+                    AppsflyerLogPurchaseEvent(productId, purchase.getProductInfo());
                     UMEvent("KY_BuyItem", productId);
                 });
             }
@@ -1338,6 +1327,19 @@ public class CoolActivity extends UnityPlayerActivity {
     /**
      * Converts micro-units to currency units. Example: 4,990,000 micros becomes 4.99.
      */
+    /**
+     * Logs a purchase at its one-time price. Subscriptions have none, so they log the first pricing
+     * phase of their first offer, the price onProductsFetched shows.
+     */
+    private void AppsflyerLogPurchaseEvent(String productId, ProductDetails details) {
+        if (details.getOneTimePurchaseOfferDetails() != null) {
+            AppsflyerLogPurchaseEvent(productId, details.getOneTimePurchaseOfferDetails().getPriceCurrencyCode(), details.getOneTimePurchaseOfferDetails().getPriceAmountMicros());
+        } else {
+            ProductDetails.PricingPhase phase = details.getSubscriptionOfferDetails().get(0).getPricingPhases().getPricingPhaseList().get(0);
+            AppsflyerLogPurchaseEvent(productId, phase.getPriceCurrencyCode(), phase.getPriceAmountMicros());
+        }
+    }
+
     public void AppsflyerLogPurchaseEvent(String productId, String currency, long price_micro) {
         // A float division, so large amounts lose precision in the logged revenue.
         final float price = price_micro / 1e6f;
