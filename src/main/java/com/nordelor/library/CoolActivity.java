@@ -1325,9 +1325,6 @@ public class CoolActivity extends UnityPlayerActivity {
     }
 
     /**
-     * Converts micro-units to currency units. Example: 4,990,000 micros becomes 4.99.
-     */
-    /**
      * Logs a purchase at its one-time price. Subscriptions have none, so they log the first pricing
      * phase of their first offer, the price onProductsFetched shows.
      */
@@ -1340,6 +1337,9 @@ public class CoolActivity extends UnityPlayerActivity {
         }
     }
 
+    /**
+     * Converts micro-units to currency units. Example: 4,990,000 micros becomes 4.99.
+     */
     public void AppsflyerLogPurchaseEvent(String productId, String currency, long price_micro) {
         // A float division, so large amounts lose precision in the logged revenue.
         final float price = price_micro / 1e6f;
