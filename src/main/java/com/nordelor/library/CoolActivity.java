@@ -240,9 +240,8 @@ public class CoolActivity extends UnityPlayerActivity {
             setContentView(mNewLayout);
         }
 
-        // Mode 0 is MODE_PRIVATE. The two flags survive restarts and are exposed through IsPayUser
-        // and IsRateUs.
-        mSharedPreferences = getSharedPreferences(preferenceFileKey, 0);
+        // The two flags survive restarts and are exposed through IsPayUser and IsRateUs.
+        mSharedPreferences = getSharedPreferences(preferenceFileKey, Context.MODE_PRIVATE);
         isRateUs = mSharedPreferences.getBoolean(rateUsKey, false);
         isPayUser = mSharedPreferences.getBoolean(payUserKey, false);
         UMConfigure.init(this, UMConfigure.DEVICE_TYPE_PHONE, null);
@@ -270,10 +269,10 @@ public class CoolActivity extends UnityPlayerActivity {
      */
     @SuppressLint("ObsoleteSdkInt")
     private void setNoDecorView() {
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             //低于4.4android4.3不能使用这个。
             getWindow().getDecorView().setSystemUiVisibility(View.GONE);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             //for new api versions.
             View decorView = getWindow().getDecorView();
             int uiOptions = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
@@ -899,7 +898,7 @@ public class CoolActivity extends UnityPlayerActivity {
         mSplashView.setScaleType(ImageView.ScaleType.CENTER);
         Display display = ((WindowManager) (getApplication().getSystemService(Context.WINDOW_SERVICE))).getDefaultDisplay();
         Point outSize = new Point();
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             display.getRealSize(outSize);
         } else {
             display.getSize(outSize);
@@ -1382,7 +1381,7 @@ public class CoolActivity extends UnityPlayerActivity {
         UnityPlayer.currentActivity.runOnUiThread(() -> {
             try {
                 Uri marketUri = Uri.parse("market://details?id=" + UnityPlayer.currentActivity.getPackageName());
-                Intent intent = new Intent("android.intent.action.VIEW", marketUri);
+                Intent intent = new Intent(Intent.ACTION_VIEW, marketUri);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 UnityPlayer.currentActivity.startActivity(intent);
                 // Set only after startActivity returns without throwing, so a failed launch does
@@ -1412,9 +1411,9 @@ public class CoolActivity extends UnityPlayerActivity {
      */
     public void SendMail(String address, String subject, String text) {
         Uri mailUri = Uri.parse("mailto:" + address);
-        Intent intent = new Intent("android.intent.action.SENDTO", mailUri);
-        intent.putExtra("android.intent.extra.SUBJECT", subject);
-        intent.putExtra("android.intent.extra.TEXT", text);
+        Intent intent = new Intent(Intent.ACTION_SENDTO, mailUri);
+        intent.putExtra(Intent.EXTRA_SUBJECT, subject);
+        intent.putExtra(Intent.EXTRA_TEXT, text);
         this.startActivity(Intent.createChooser(intent, "Sending mail..."));
     }
 
