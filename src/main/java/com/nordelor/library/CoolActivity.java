@@ -226,7 +226,6 @@ public class CoolActivity extends UnityPlayerActivity {
         if (showBannerAd) {
             // A view can have only one parent, and addView throws if the player is still attached
             // to its old one. So it is detached first.
-            View mUnityPlayer = this.mUnityPlayer;
             if (mUnityPlayer != null) {
                 ViewGroup playerParent = (ViewGroup) mUnityPlayer.getParent();
                 if (playerParent != null) {
@@ -387,7 +386,7 @@ public class CoolActivity extends UnityPlayerActivity {
         isMobileAdsInitializeCalled = true;
 
         // Initialize the Google Mobile Ads SDK on a background thread.
-        Thread mAdMobThread = new Thread(() -> {
+        new Thread(() -> {
             // Runs on its own thread. The ad loads at the end of this method start without waiting
             // for this listener.
             MobileAds.initialize(CoolActivity.this, new OnInitializationCompleteListener() {
@@ -412,8 +411,7 @@ public class CoolActivity extends UnityPlayerActivity {
                     VunglePrivacySettings.setGDPRStatus(true, "v1.0.0");
                 }
             });
-        });
-        mAdMobThread.start();
+        }).start();
 
         // banner ads
         if (!TextUtils.isEmpty(AdBannerId) && showBannerAd) {
@@ -1438,9 +1436,8 @@ public class CoolActivity extends UnityPlayerActivity {
      * activity's fully qualified class name.
      */
     public void CreateLocalNotification(int delay, String title, boolean playSound, boolean vibrate, String message, int id) {
-        String className = TAG;
-        CoolLog.Debug(className, "CreateLocalNotification message:" + message + " delay:" + delay + " id:" + id);
-        LocalNotificationFacade.createLocalNotification(UnityPlayer.currentActivity, className, delay, title, playSound, vibrate, message, id);
+        CoolLog.Debug(TAG, "CreateLocalNotification message:" + message + " delay:" + delay + " id:" + id);
+        LocalNotificationFacade.createLocalNotification(UnityPlayer.currentActivity, TAG, delay, title, playSound, vibrate, message, id);
     }
 
     public void CancelNotifications() {

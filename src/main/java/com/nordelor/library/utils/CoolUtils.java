@@ -23,8 +23,7 @@ public class CoolUtils {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
         // 指定时区为中国时区
         simpleDateFormat.setTimeZone(TimeZone.getTimeZone("GMT+08"));
-        String formattedDate = simpleDateFormat.format(new Date());
-        return formattedDate;
+        return simpleDateFormat.format(new Date());
     }
 
     private static Random random = new Random();
@@ -35,7 +34,6 @@ public class CoolUtils {
      * @return
      */
     public static String GetHouseAd(Map<String, Integer> weights){
-        int Random = 0;
         int weightSum = 0;
         for(Integer val:weights.values()){
             weightSum = weightSum + val;
@@ -44,14 +42,14 @@ public class CoolUtils {
         // 0 and falls through to the empty string.
         weightSum = Math.max(1, weightSum);
         CoolLog.Debug(TAG, "weightSum: " + weightSum);
-        Random = random.nextInt(weightSum);
-        CoolLog.Debug(TAG, "Random: " + Random);
+        int randomNumber = random.nextInt(weightSum);
+        CoolLog.Debug(TAG, "Random: " + randomNumber);
         int preNum = 0;
         // 根据权重比例分配请求
         for (Map.Entry<String, Integer> entry : weights.entrySet()) {
             // Each key owns the half-open range from preNum up to preNum plus its weight. For
             // example, weights 3 and 1 give ranges 0-2 and 3, a 75/25 split.
-            if(preNum <= Random && Random < (preNum+entry.getValue())){
+            if(preNum <= randomNumber && randomNumber < (preNum+entry.getValue())){
                 return entry.getKey();
             }
             preNum = preNum + entry.getValue();
