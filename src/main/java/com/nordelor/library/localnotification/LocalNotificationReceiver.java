@@ -25,7 +25,7 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         int defaults = (intent.getBooleanExtra("playSound", false) ? Notification.DEFAULT_SOUND : 0)
                 | (intent.getBooleanExtra("vibrate", false) ? Notification.DEFAULT_VIBRATE : 0);
-        Notification.Builder builder = Build.VERSION.SDK_INT >= 26
+        Notification.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                 ? new Notification.Builder(context, LocalNotificationFacade.CHANNEL_ID)
                 : new Notification.Builder(context);
         builder.setSmallIcon(android.R.drawable.sym_def_app_icon)
